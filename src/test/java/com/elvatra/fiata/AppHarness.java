@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -95,7 +96,9 @@ public abstract class AppHarness {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		// the permission request of MainActivity is not a screen of the app
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started[0].getAction()));
 		assertNotNull(started[0].getComponent());
 		if (!started[0].getComponent().getClassName().equals(screen.getName())) {
 			fail("started " + started[0].getComponent().getClassName() + ", not " + screen.getName());
