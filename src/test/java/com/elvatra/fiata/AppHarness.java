@@ -92,18 +92,23 @@ public abstract class AppHarness {
 		}
 	}
 
-	/** Waits for the next screen that the activity starts and shows it. */
+	/** Waits for the next screen that the app starts and shows it. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent started = nextIntent(from);
+		assertNotNull(started.getComponent());
+		if (!started.getComponent().getClassName().equals(screen.getName())) {
+			fail("started " + started.getComponent().getClassName() + ", not " + screen.getName());
+		}
+		return (T) show(started);
+	}
+
+	public static Intent nextIntent(Activity from) {
 		Intent[] started = new Intent[1];
 		// the permission request of MainActivity is not a screen of the app
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
 				&& !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started[0].getAction()));
-		assertNotNull(started[0].getComponent());
-		if (!started[0].getComponent().getClassName().equals(screen.getName())) {
-			fail("started " + started[0].getComponent().getClassName() + ", not " + screen.getName());
-		}
-		return (T) show(started[0]);
+		return started[0];
 	}
 
 	public static ListView rows(Activity a, int listId, int count) {
