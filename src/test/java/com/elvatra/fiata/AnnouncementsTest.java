@@ -30,9 +30,7 @@ public class AnnouncementsTest extends AppHarness {
 
 	@Test
 	public void listsAnnouncementsAndOpensOneWhichMarksItRead() {
-		MenuActivity menu = login(0, "alice", "alice123");
-		tap(rows(menu, R.id.lv_main, 16), 8);
-		AnnouncementActivity list = next(menu, AnnouncementActivity.class);
+		AnnouncementActivity list = openFromMenu(8, AnnouncementActivity.class);
 		ListView rows = rows(list, R.id.lv_main, 3);
 		assertEquals("Hall 2 is open", text(row(rows, 0), R.id.lb_title));
 		assertEquals("00:00", text(row(rows, 0), R.id.lb_time));

@@ -150,6 +150,13 @@ public abstract class AppHarness {
 		return next(login, MenuActivity.class);
 	}
 
+	/** Signs in to the first event as alice and opens the screen of that menu slot. */
+	public static <T extends Activity> T openFromMenu(int slot, Class<T> screen) {
+		MenuActivity menu = login(0, "alice", "alice123");
+		tap(rows(menu, R.id.lv_main, 16), slot);
+		return next(menu, screen);
+	}
+
 	public static LoginActivity openLogin(int event) {
 		MainActivity main = launch();
 		tap(rows(main, R.id.lv_event, 2), event);

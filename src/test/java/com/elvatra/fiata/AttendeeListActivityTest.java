@@ -29,9 +29,7 @@ public class AttendeeListActivityTest extends AppHarness {
 
 	@Test
 	public void listsSortsAndOpensTheAttendees() {
-		MenuActivity menu = login(0, "alice", "alice123");
-		tap(rows(menu, R.id.lv_main, 16), 1);
-		AttendeeListActivity list = next(menu, AttendeeListActivity.class);
+		AttendeeListActivity list = openFromMenu(1, AttendeeListActivity.class);
 		ListView rows = rows(list, R.id.lv_main, 5);
 		assertEquals("Alpha Freight", text(row(rows, 0), R.id.lb_company_name));
 		assertEquals("Gamma Cargo", text(row(rows, 4), R.id.lb_company_name));

@@ -20,9 +20,7 @@ public class InfoScreensTest extends AppHarness {
 
 	@Test
 	public void floorPlansOpenTheirPages() {
-		MenuActivity menu = login(0, "alice", "alice123");
-		tap(rows(menu, R.id.lv_main, 16), 2);
-		FloorplanActivity floors = next(menu, FloorplanActivity.class);
+		FloorplanActivity floors = openFromMenu(2, FloorplanActivity.class);
 		tap(rows(floors, R.id.lv_main, 2), 1);
 		WebviewActivity web = next(floors, WebviewActivity.class);
 		assertEquals("Hall 2", web.lb_title.getText().toString());
@@ -31,9 +29,7 @@ public class InfoScreensTest extends AppHarness {
 
 	@Test
 	public void boothsListTheirCompaniesAndAttendees() {
-		MenuActivity menu = login(0, "alice", "alice123");
-		tap(rows(menu, R.id.lv_main, 16), 3);
-		BoothListActivity booths = next(menu, BoothListActivity.class);
+		BoothListActivity booths = openFromMenu(3, BoothListActivity.class);
 		ListView list = rows(booths, R.id.lv_main, 2);
 		View second = row(list, 1);
 		assertEquals("Beta Shipping / Gamma Cargo", text(second, R.id.lb_company));
@@ -52,9 +48,7 @@ public class InfoScreensTest extends AppHarness {
 
 	@Test
 	public void qrCheckInShowsMyCode() {
-		MenuActivity menu = login(0, "alice", "alice123");
-		tap(rows(menu, R.id.lv_main, 16), 12);
-		QRcodeActivity qr = next(menu, QRcodeActivity.class);
+		QRcodeActivity qr = openFromMenu(12, QRcodeActivity.class);
 		View screen = qr.getWindow().getDecorView();
 		waitFor(() -> text(screen, R.id.attendeeID).length() > 0);
 		assertEquals("1001", text(screen, R.id.attendeeID));
@@ -65,9 +59,7 @@ public class InfoScreensTest extends AppHarness {
 
 	@Test
 	public void shuttlePlacesOpenWithoutAMapButton() {
-		MenuActivity menu = login(0, "alice", "alice123");
-		tap(rows(menu, R.id.lv_main, 16), 11);
-		ShuttleBusActivity shuttle = next(menu, ShuttleBusActivity.class);
+		ShuttleBusActivity shuttle = openFromMenu(11, ShuttleBusActivity.class);
 		tap(rows(shuttle, R.id.lv_main, 2), 0);
 		WebviewActivity web = next(shuttle, WebviewActivity.class);
 		assertEquals("Airport", web.lb_title.getText().toString());
@@ -77,9 +69,7 @@ public class InfoScreensTest extends AppHarness {
 
 	@Test
 	public void theMapPageOffersAMapOfTheVenue() {
-		MenuActivity menu = login(0, "alice", "alice123");
-		tap(rows(menu, R.id.lv_main, 16), 6);
-		WebviewActivity web = next(menu, WebviewActivity.class);
+		WebviewActivity web = openFromMenu(6, WebviewActivity.class);
 		assertEquals("Map", web.lb_title.getText().toString());
 		assertEquals(service.base + "/101/venue.html", loaded(web));
 		assertEquals(View.VISIBLE, web.bt_map.getVisibility());

@@ -34,9 +34,7 @@ public class QuestionnaireActivityTest extends AppHarness {
 
 	@Test
 	public void answersOneQuestionAPageAndSubmitsThem() throws Exception {
-		MenuActivity menu = login(0, "alice", "alice123");
-		tap(rows(menu, R.id.lv_main, 16), 7);
-		QuestionnaireActivity q = next(menu, QuestionnaireActivity.class);
+		QuestionnaireActivity q = openFromMenu(7, QuestionnaireActivity.class);
 		ListView list = page(q);
 		assertEquals("1. How did you hear about the forum?", text(row(list, 0), R.id.lb_head));
 		assertEquals(View.VISIBLE, q.bt_next.getVisibility());

@@ -54,9 +54,7 @@ public class SchedulerTest extends AppHarness {
 
 	/** alice's slots: [yesterday, 14:00 meeting with Bruno, tomorrow, 09:00 free, 09:30 blocked, 10:00 Gina's meeting] */
 	private ListSchedulerActivity openMySchedule() {
-		MenuActivity menu = login(0, "alice", "alice123");
-		tap(rows(menu, R.id.lv_main, 16), 4);
-		SchedulerActivity company = next(menu, SchedulerActivity.class);
+		SchedulerActivity company = openFromMenu(4, SchedulerActivity.class);
 		ListView people = rows(company, R.id.lv_main, 3);
 		assertEquals(Color.GRAY, ((TextView) row(people, 2).findViewById(R.id.lb_attendee_name)).getCurrentTextColor());
 		tap(people, 2);
