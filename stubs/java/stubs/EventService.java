@@ -360,8 +360,9 @@ public class EventService {
 			devices.computeIfAbsent(get(p, "devicetoken"), k -> new HashMap<>()).put(id, me);
 		}
 		JSONObject c = company(ev, a);
-		return new JSONObject(ev.getJSONObject("login").toString()).put("MSG", "Login Success!").put("SID", sid).put("companyID", c.getString("compid"))
-				.put("CompanyName", c.getString("companyName")).put("CompanyLogo", c.getString("logo"))
+		return new JSONObject(ev.getJSONObject("login").toString()).put("MSG", "Login Success!").put("SID", sid)
+				.put("companyID", c.getString("compid")).put("CompanyName", c.getString("companyName"))
+				.put("CompanyLogo", c.getString("logo"))
 				.put("attendeeID", me).put("AnnouncementNo", unread(ev, me)).toString();
 	}
 
