@@ -89,16 +89,18 @@ public class MenuActivityTest extends AppHarness {
 	public void theBannersRotateOnTheScreenOnTopAndOpenTheirLinks() {
 		MenuActivity menu = login(0, "alice", "alice123");
 		ImageView banner = menu.findViewById(R.id.bt_banner);
-		banner.performClick();
-		assertEquals("http://alpha.example/offer", nextIntent(menu).getDataString());
-
-		waitFor(() -> AbzActivity.ss.cur_banner == 1);
+		// each wait ends right after a tick of the rotation, so the banner stays for the next 7 seconds
+		waitFor(() -> "https://beta.example".equals(AbzActivity.ss.cur_banner_link));
 		assertEquals(menu, AbzActivity.current_top);
-		assertEquals("https://beta.example", AbzActivity.ss.cur_banner_link);
 		banner.performClick();
-		assertEquals(Intent.ACTION_VIEW, nextIntent(menu).getAction());
-		waitFor(() -> AbzActivity.ss.cur_banner == 0);
-		assertEquals("alpha.example/offer", AbzActivity.ss.cur_banner_link);
+		assertEquals("https://beta.example", nextIntent(menu).getDataString());
+
+		waitFor(() -> "alpha.example/offer".equals(AbzActivity.ss.cur_banner_link));
+		assertEquals(0, AbzActivity.ss.cur_banner);
+		banner.performClick();
+		Intent opened = nextIntent(menu);
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://alpha.example/offer", opened.getDataString());
 	}
 
 	@Test
