@@ -330,14 +330,15 @@ public class EventService {
 
 	private String notification(Map<String, String> p) throws JSONException {
 		String sid = get(p, "SID");
-		if (!sid.isEmpty() && !sessions.containsKey(sid)) {
+		String[] session = sessions.get(sid);
+		if (!sid.isEmpty() && session == null) {
 			return TIME_OUT;
 		}
 		Map<String, String> seen = devices.getOrDefault(get(p, "devicetoken"), new HashMap<>());
 		int total = 0;
 		for (JSONObject ev : list(data, "events")) {
 			String id = ev.getString("ID");
-			String who = sid.isEmpty() ? seen.get(id) : (sessions.get(sid)[0].equals(id) ? sessions.get(sid)[1] : null);
+			String who = session == null ? seen.get(id) : (session[0].equals(id) ? session[1] : null);
 			if (who != null && ("app".equals(get(p, "LV")) || id.equals(get(p, "ID")))) {
 				total += unread(ev, who);
 			}

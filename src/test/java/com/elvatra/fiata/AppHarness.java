@@ -125,6 +125,11 @@ public abstract class AppHarness {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The drawable resource that the view's background was made from. */
+	public static int art(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
 	public static void tap(ListView list, int pos) {
 		list.performItemClick(row(list, pos), pos, pos);
 	}

@@ -3,12 +3,10 @@ package com.elvatra.fiata;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.elvatra.db.Attendee;
@@ -23,22 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 
 public class AttendeeListActivityTest extends AppHarness {
 
-	private static int background(Button b) {
-		return shadowOf(b.getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void listsSortsAndOpensTheAttendees() {
 		AttendeeListActivity list = openFromMenu(1, AttendeeListActivity.class);
 		ListView rows = rows(list, R.id.lv_main, 5);
 		assertEquals("Alpha Freight", text(row(rows, 0), R.id.lb_company_name));
 		assertEquals("Gamma Cargo", text(row(rows, 4), R.id.lb_company_name));
-		assertEquals(R.drawable.companyname_act, background(list.bt_company));
+		assertEquals(R.drawable.companyname_act, art(list.bt_company));
 
 		list.click_attendee(null);
 		assertEquals("Bruno Keller", text(row(rows, 2), R.id.lb_attendee));
-		assertEquals(R.drawable.attendee_act, background(list.bt_attendee));
-		assertEquals(R.drawable.companyname_inact, background(list.bt_company));
+		assertEquals(R.drawable.attendee_act, art(list.bt_attendee));
+		assertEquals(R.drawable.companyname_inact, art(list.bt_company));
 		assertArrayEquals(new String[] {"A", "B", "C", "G"}, list.adapter.getSections());
 		assertEquals(3, list.adapter.getPositionForSection(2));
 

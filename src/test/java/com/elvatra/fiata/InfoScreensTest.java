@@ -34,8 +34,8 @@ public class InfoScreensTest extends AppHarness {
 		View second = row(list, 1);
 		assertEquals("Beta Shipping / Gamma Cargo", text(second, R.id.lb_company));
 		assertEquals("B-02", text(second, R.id.lb_no));
-		assertEquals(R.drawable.row_booth, shadowOf(row(list, 0).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.row_booth_white, shadowOf(second.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.row_booth, art(row(list, 0)));
+		assertEquals(R.drawable.row_booth_white, art(second));
 
 		tap(list, 1);
 		BoothInfoActivity info = next(booths, BoothInfoActivity.class);

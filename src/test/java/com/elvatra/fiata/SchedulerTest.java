@@ -48,10 +48,6 @@ public class SchedulerTest extends AppHarness {
 		throw new AssertionError(name);
 	}
 
-	private static int art(ListView list, int pos, int button) {
-		return shadowOf(row(list, pos).findViewById(button).getBackground()).getCreatedFromResId();
-	}
-
 	/** alice's slots: [yesterday, 14:00 meeting with Bruno, tomorrow, 09:00 free, 09:30 blocked, 10:00 Gina's meeting] */
 	private ListSchedulerActivity openMySchedule() {
 		SchedulerActivity company = openFromMenu(4, SchedulerActivity.class);
@@ -82,13 +78,13 @@ public class SchedulerTest extends AppHarness {
 		waitFor(() -> "Available".equals(status(mine, 5)) && !mine.isActing);
 		assertEquals("Available", slotAtTheService("3001", 3).getString("status"));
 
-		assertEquals(R.drawable.like, art(list, 1, R.id.bt_like));
+		assertEquals(R.drawable.like, art(row(list, 1).findViewById(R.id.bt_like)));
 		press(list, 1, R.id.bt_like);
 		waitFor(() -> "Y".equals(((SchedulerObj) mine.arr.get(1)).Like));
-		assertEquals(R.drawable.likegrey, art(list, 1, R.id.bt_like));
+		assertEquals(R.drawable.likegrey, art(row(list, 1).findViewById(R.id.bt_like)));
 		press(list, 1, R.id.bt_noshow);
 		waitFor(() -> "Y".equals(((SchedulerObj) mine.arr.get(1)).NoShow));
-		assertEquals(R.drawable.noshowgrey, art(list, 1, R.id.bt_noshow));
+		assertEquals(R.drawable.noshowgrey, art(row(list, 1).findViewById(R.id.bt_noshow)));
 		press(list, 1, R.id.bt_noshow);
 		waitFor(() -> "N".equals(((SchedulerObj) mine.arr.get(1)).NoShow));
 
