@@ -151,9 +151,9 @@ public class EventService {
 			code = 500;
 			body = e.toString();
 		}
-		byte[] out = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type",
-				(path.endsWith("faq.php") ? "text/html" : "application/json") + "; charset=utf-8");
+		boolean html = path.endsWith("faq.php");
+		byte[] out = (html ? body : ascii(body)).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
 		ex.sendResponseHeaders(code, out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
@@ -534,6 +534,15 @@ public class EventService {
 			p.put(URLDecoder.decode(key, StandardCharsets.UTF_8),
 					eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
+	}
+
+	/** JSON text as ASCII: each character above 0x7F as its JSON escape of four hex digits. */
+	private static String ascii(String json) {
+		StringBuilder out = new StringBuilder();
+		for (char c : json.toCharArray()) {
+			out.append(c > 0x7F ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+		}
+		return out.toString();
 	}
 
 	private static String escape(String text) {

@@ -30,7 +30,7 @@ public class AttendeeListActivityTest extends AppHarness {
 		assertEquals(R.drawable.companyname_act, art(list.bt_company));
 
 		list.click_attendee(null);
-		assertEquals("Bruno Keller", text(row(rows, 2), R.id.lb_attendee));
+		assertEquals("Bruno Müller", text(row(rows, 2), R.id.lb_attendee));
 		assertEquals(R.drawable.attendee_act, art(list.bt_attendee));
 		assertEquals(R.drawable.companyname_inact, art(list.bt_company));
 		assertArrayEquals(new String[] {"A", "B", "C", "G"}, list.adapter.getSections());

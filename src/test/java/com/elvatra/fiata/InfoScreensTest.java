@@ -42,7 +42,7 @@ public class InfoScreensTest extends AppHarness {
 		View screen = info.getWindow().getDecorView();
 		assertEquals("B-02", text(screen, R.id.lb_booth_no));
 		ListView people = rows(info, R.id.lv_main, 2);
-		assertEquals("Bruno Keller", text(row(people, 0), R.id.lb_attendee_name));
+		assertEquals("Bruno Müller", text(row(people, 0), R.id.lb_attendee_name));
 		assertEquals("Peru", text(row(people, 1), R.id.lb_country));
 	}
 

@@ -66,7 +66,7 @@ public class SchedulerTest extends AppHarness {
 		ListSchedulerActivity mine = openMySchedule();
 		ListView list = mine.findViewById(R.id.lv_main);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.bt_plus).getVisibility());
-		assertEquals("Bruno Keller", text(row(list, 1), R.id.lb_attendee_name));
+		assertEquals("Bruno Müller", text(row(list, 1), R.id.lb_attendee_name));
 
 		press(list, 3, R.id.bt_act);
 		waitFor(() -> "Blocked".equals(status(mine, 3)) && !mine.isActing);
@@ -99,7 +99,7 @@ public class SchedulerTest extends AppHarness {
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		tap(people, rowOf(people, "Carl Berg"));
 		assertEquals("The registration fee is not paid", alert(shown));
-		tap(people, rowOf(people, "Bruno Keller"));
+		tap(people, rowOf(people, "Bruno Müller"));
 		SchedulerPlusActivity plus = next(pick, SchedulerPlusActivity.class);
 
 		ListView slots = rows(plus, R.id.lv_main, 6);
@@ -112,7 +112,7 @@ public class SchedulerTest extends AppHarness {
 		ListSchedulerActivity back = next(plus, ListSchedulerActivity.class);
 		ListView booked = rows(back, R.id.lv_main, 6);
 		assertEquals("Make", status(back, 4));
-		assertEquals("Bruno Keller", text(row(booked, 4), R.id.lb_attendee_name));
+		assertEquals("Bruno Müller", text(row(booked, 4), R.id.lb_attendee_name));
 		JSONObject bruno = slotAtTheService("2001", 2);
 		assertEquals("Invited", bruno.getString("status"));
 		assertEquals("1001", bruno.getString("memberID"));
@@ -124,7 +124,7 @@ public class SchedulerTest extends AppHarness {
 		mine.click_plus(null);
 		AttendeeListActivity pick = next(mine, AttendeeListActivity.class);
 		ListView people = rows(pick, R.id.lv_main, 5);
-		tap(people, rowOf(people, "Bruno Keller"));
+		tap(people, rowOf(people, "Bruno Müller"));
 		SchedulerPlusActivity plus = next(pick, SchedulerPlusActivity.class);
 		ListView slots = rows(plus, R.id.lv_main, 6);
 		row(slots, 3).findViewById(R.id.bt_checkbox).performClick();
