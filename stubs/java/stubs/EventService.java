@@ -1,8 +1,14 @@
 package stubs;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +27,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.IntBinaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +42,8 @@ import org.json.JSONObject;
  * (the *.php endpoints of shared/SERVICE.md), which can't be had here. It serves on 127.0.0.1 at a
  * free port, reads its data from a JSON file (stubs/data/event-service.json unless another is
  * named), and keeps logins, sessions, read marks, slots, answers and passwords in memory while it
- * runs. Every reply is computed from that data and state.
+ * runs. Every reply is computed from that data and state. It also serves the images that its replies
+ * name: /img/NAME a plain placeholder, /qrcode/EVENT/ATTENDEE.png a QR code of the attendee ID.
  */
 public class EventService {
 
@@ -40,6 +52,7 @@ public class EventService {
 	private static final Map<String, String> LISTS = Map.of("floorplan.php", "floors", "setting_main.php", "settings",
 			"shuttlebus_main.php", "shuttles", "banner.php", "banners", "social.php", "social", "questionnaire.php",
 			"questions");
+	private static final Pattern QR_CODE = Pattern.compile("/qrcode/[^/]+/([^/]+)\\.png");
 	private static final String[] ATTENDEE_KEYS = {"attendeeID", "attendeeName", "compid", "title", "email",
 			"contactNumber", "repCity", "repCountry", "photo", "paid", "Status", "ErrMsg", "star", "color"};
 
@@ -81,6 +94,8 @@ public class EventService {
 			throw new IOException(e);
 		}
 		server.createContext("/", this::handle);
+		server.createContext("/img/", this::image);
+		server.createContext("/qrcode/", this::image);
 		server.start();
 	}
 
@@ -152,11 +167,50 @@ public class EventService {
 			body = e.toString();
 		}
 		boolean html = path.endsWith("faq.php");
-		byte[] out = (html ? body : ascii(body)).getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", (html ? "text/html" : "application/json") + "; charset=utf-8");
+		send(ex, code, (html ? "text/html" : "application/json") + "; charset=utf-8",
+				(html ? body : ascii(body)).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** /img/NAME: a light one-colour PNG worked out from NAME; /qrcode/EVENT/ATTENDEE.png: a QR code of ATTENDEE. */
+	private void image(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		Matcher qr = QR_CODE.matcher(path);
+		byte[] png;
+		if (path.startsWith("/img/") && path.length() > 5) {
+			int colour = 0xA0A0A0 | path.substring(5).hashCode() & 0x5F5F5F;
+			png = png(320, 120, (x, y) -> colour);
+		} else if (qr.matches()) {
+			try {
+				BitMatrix code = new QRCodeWriter().encode(qr.group(1), BarcodeFormat.QR_CODE, 240, 240);
+				png = png(240, 240, (x, y) -> code.get(x, y) ? 0 : 0xFFFFFF);
+			} catch (WriterException e) {
+				throw new IOException(e);
+			}
+		} else {
+			send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		send(ex, 200, "image/png", png);
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] out) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
+	}
+
+	/** A PNG of width x height pixels, each of the colour rgb(x, y). */
+	private static byte[] png(int width, int height, IntBinaryOperator rgb) throws IOException {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				img.setRGB(x, y, rgb.applyAsInt(x, y));
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 
 	/**
