@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntBinaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,6 +71,8 @@ public class EventService {
 	private final Map<String, TreeMap<String, JSONObject>> slots = new HashMap<>();
 	private final Map<String, JSONArray> answers = new HashMap<>();
 	private final Set<String> checkins = new HashSet<>();
+	/** its access log: each request's method and address, query included */
+	private final List<String> requests = new CopyOnWriteArrayList<>();
 	private int tables;
 
 	/** Starts it with the data named by the system property eventservice.data, else the shipped data. */
@@ -116,6 +119,10 @@ public class EventService {
 		return answers.get(eventId + "/" + attendeeId);
 	}
 
+	public List<String> requests() {
+		return requests;
+	}
+
 	public synchronized boolean checkedIn(String eventId, String attendeeId) {
 		return checkins.contains(eventId + "/" + attendeeId);
 	}
@@ -148,6 +155,7 @@ public class EventService {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 		Map<String, String> p = new HashMap<>();
 		form(ex.getRequestURI().getRawQuery(), p);
 		if ("POST".equals(ex.getRequestMethod())) {

@@ -435,8 +435,9 @@ public class AbzActivity extends FragmentActivity{
 		return String.format("%0"+lenght+"d", num);
 	}
 	
-	// Rotates the shared banner index every 7 seconds and refreshes the top activity.
-	public class BannerThread extends Thread{
+	// Rotates the shared banner index every 7 seconds and refreshes the top activity. Static, so it
+	// holds no activity that started it.
+	public static class BannerThread extends Thread{
 	
 		@Override
 		public void run() {
@@ -444,12 +445,14 @@ public class AbzActivity extends FragmentActivity{
 			while(true){
 				try {
 					Thread.sleep(7000);
-					ss.cur_banner+=1;
+					int next = ss.cur_banner + 1;
 					// The index wraps to 0 at the end of the list, and also when the list is
-					// empty.
-					if(ss.cur_banner>=ss.arr_banner.size()){
-						ss.cur_banner = 0;
+					// empty; it is stored only once in range, so displayBanner never reads past
+					// the end.
+					if(next>=ss.arr_banner.size()){
+						next = 0;
 					}
+					ss.cur_banner = next;
 					if(current_top!=null && ss.arr_banner.size()>0){
 						current_top.displayBanner();
 					}

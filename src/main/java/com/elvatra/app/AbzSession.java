@@ -24,10 +24,11 @@ public class AbzSession {
 	
 	public ArrayList<BannerObj> arr_banner = new ArrayList<BannerObj>();
 	/**
-	 * Starts at -1, so the first rotation tick shows index 0. cur_banner_link holds the link of
-	 * the banner on screen; when it is empty, banner clicks do nothing.
+	 * Starts at 0, so a screen that shows the banner before the first rotation tick shows index 0.
+	 * cur_banner_link holds the link of the banner on screen; when it is empty, banner clicks do
+	 * nothing.
 	 */
-	public int cur_banner = -1;
+	public int cur_banner = 0;
 	public String cur_banner_link = "";
 	
 	/**

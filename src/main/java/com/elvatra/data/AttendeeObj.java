@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import com.elvatra.app.AbzActivity;
@@ -265,6 +267,7 @@ public class AttendeeObj extends BaseData implements Serializable {
 		        mProgressDialog.dismiss();
 		        if ( BaseData.isNoData(result) ) {
 		        	this.simpleAlert("Error","Service error!!");
+		        	return;
 		    	}
 		        
 		        try {
@@ -306,6 +309,12 @@ public class AttendeeObj extends BaseData implements Serializable {
 		        }catch (Exception e){
 		        	this.simpleAlert("Error",e.getMessage());
 		        }
+		    }
+
+		    // A cancelled task skips onPostExecute, so the wake lock is released here.
+		    @Override
+		    protected void onCancelled() {
+		        mWakeLock.release();
 		    }
 
 		    @Override
@@ -361,8 +370,13 @@ public class AttendeeObj extends BaseData implements Serializable {
 						} else {
 							s = "";
 						}
-				} catch (Exception e) {
-					this.simpleAlert("Error",e.getMessage());
+				} catch (final Exception e) {
+					// The alert is built on the UI thread; this worker thread has no looper.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							simpleAlert("Error",e.getMessage());
+						}
+					});
 				}finally {
 			            // is is still null when execute throws, and that exception is swallowed
 			            // here too.

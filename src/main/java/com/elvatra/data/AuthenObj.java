@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.elvatra.app.GeneralConfig;
 import com.elvatra.util.BaseData;
-import com.elvatra.util.ParameterGet;
+import com.elvatra.util.ParameterPost;
 
 import java.util.ArrayList;
 
@@ -85,13 +85,14 @@ public class AuthenObj extends BaseData{
 		isLogin = false;
 		loginMSG = "";
 		
-		ParameterGet param = new ParameterGet();
+		// Sent as a form body, so the password stays out of the URL.
+		ParameterPost param = new ParameterPost();
 		param.addParam("username", username);
 		param.addParam("password", password);
 		param.addParam("ID", eventid);
 		param.addParam("devicetoken", devicetoken);
 		
-		String result = callSimpleServiceGet(GeneralConfig.BASE_URL+"login.php" ,param.qs);
+		String result = callSimpleServicePost(param, GeneralConfig.BASE_URL+"login.php");
 		
 		if (isNoData(result))
 			throw new Exception("Service error!!");

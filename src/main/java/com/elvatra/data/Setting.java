@@ -4,6 +4,7 @@ import com.elvatra.app.AbzActivity;
 import com.elvatra.app.GeneralConfig;
 import com.elvatra.util.BaseData;
 import com.elvatra.util.ParameterGet;
+import com.elvatra.util.ParameterPost;
 
 import java.util.ArrayList;
 
@@ -34,15 +35,16 @@ public class Setting extends BaseData {
 	public static Setting changePassword(String sid,  
 			String compid, String attendeeID, String currentpwd,
 			String newpwd, String retypepwd, AbzActivity activity) throws Exception {
-		ParameterGet param = new ParameterGet();
+		// Sent as a form body, so the passwords stay out of the URL.
+		ParameterPost param = new ParameterPost();
 		param.addParam("SID", sid);
 		param.addParam("attendeeID", attendeeID);
 		param.addParam("companyID", compid);
 		param.addParam("currentpwd", currentpwd);
 		param.addParam("newpwd", newpwd);
 		param.addParam("retypepwd", retypepwd);
-		String result = callSimpleServiceGet(GeneralConfig.BASE_URL
-				+ "/change_pwd.php", param.qs);
+		String result = callSimpleServicePost(param, GeneralConfig.BASE_URL
+				+ "/change_pwd.php");
 		if (isNoData(result)) {
 			throw new Exception("Service error!!");
 		} else {

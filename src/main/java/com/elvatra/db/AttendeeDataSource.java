@@ -112,6 +112,7 @@ public class AttendeeDataSource {
 			arr.add(item);
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	/**
@@ -128,6 +129,7 @@ public class AttendeeDataSource {
 			item = new Attendee();
 			copyData(cursor, item);
 		}
+		cursor.close();
 		return item;
 	}
 
@@ -162,5 +164,6 @@ public class AttendeeDataSource {
 			arr.add(item);
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 }

@@ -87,9 +87,13 @@ public class BaseData {
 		// Add your data
 		httppost.setEntity(new UrlEncodedFormEntity(param.nameValuePairs, "utf-8"));
         
-		// Execute HTTP Post Request
-		HttpResponse response = httpclient.execute(httppost);
-		return getDataFromResponse(response);
+		// Execute HTTP Post Request; the connection is shut down once the reply is read or fails.
+		try {
+			HttpResponse response = httpclient.execute(httppost);
+			return getDataFromResponse(response);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	
 	/**

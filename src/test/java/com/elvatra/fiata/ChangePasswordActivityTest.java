@@ -1,6 +1,7 @@
 package com.elvatra.fiata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -43,6 +44,7 @@ public class ChangePasswordActivityTest extends AppHarness {
 		change.tbCurrentPwd.setText("anan123");
 		change.clickChangePwd(null);
 		assertEquals("Your password is changed, please log in again", alert(ShadowAlertDialog.getLatestAlertDialog()));
+		assertFalse(service.requests().toString().contains("Fresh2026"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		LoginActivity login = next(change, LoginActivity.class);
 		// the dialog's dismiss starts the login once more

@@ -35,6 +35,7 @@ public class LoginActivityTest extends AppHarness {
 		login.tgSavePassword.setChecked(true);
 		login.click_login(null);
 		next(login, MenuActivity.class);
+		assertFalse(service.requests().toString().contains("alice123"));
 
 		assertEquals("alice", login.tbUsername.getText().toString());
 		assertEquals(2, AbzActivity.ss.floors.size());
