@@ -501,11 +501,12 @@ public class EventService {
 		return "Unknown service " + service;
 	}
 
+	/** A new meeting has no Like or NoShow yet, so both are sent empty until an action sets them. */
 	private void meet(String id, String booker, String member, String time, String table) throws JSONException {
 		slots.get(id + "/" + booker).put(time, new JSONObject().put("status", "Make").put("memberID", member)
-				.put("tableNumber", table).put("Like", "N").put("NoShow", "N"));
+				.put("tableNumber", table));
 		slots.get(id + "/" + member).put(time, new JSONObject().put("status", "Invited").put("memberID", booker)
-				.put("tableNumber", table).put("Like", "N").put("NoShow", "N").put("changed", true));
+				.put("tableNumber", table).put("changed", true));
 	}
 
 	private JSONObject slot(String id, String attendeeId, String time) {

@@ -105,13 +105,15 @@ public class AnnouncementActivity extends AbzActivity implements AdapterView.OnI
 			public void run () {
 				try{
 					
-					// The list is refilled in place because the adapter wraps this same ArrayList.
-					// The new rows appear after notifyDataSetChanged.
-					arr.clear();
-					Announcement.getAnnouncement(ss.authen.SID, ss.authen.companyID, ss.authen.attendeeID, arr, AnnouncementActivity.this);
+					// The rows are fetched into a new list and copied into arr, which the adapter
+					// wraps, on the UI thread, just before notifyDataSetChanged.
+					final ArrayList<Announcement> fresh = new ArrayList<Announcement>();
+					Announcement.getAnnouncement(ss.authen.SID, ss.authen.companyID, ss.authen.attendeeID, fresh, AnnouncementActivity.this);
 					
 					runOnUiThread( new Runnable(){
 						public void run () {
+							arr.clear();
+							arr.addAll(fresh);
 							stopWaitView();
 							adapter.notifyDataSetChanged();
 							

@@ -47,20 +47,22 @@ public class BoothListActivity extends AbzActivity implements AdapterView.OnItem
 		lv_main.setOnItemClickListener(this);
 
 		startWaitView();
-		// The load runs off the UI thread; the adapter is only told about new rows from inside
-		// runOnUiThread.
+		// The load runs off the UI thread into a new list; arr, which the adapter wraps, is only
+		// filled from inside runOnUiThread.
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 
 				try {
 
-					BoothObj.getBooth(ss.authen.SID, arr, BoothListActivity.this);
+					final ArrayList<BoothObj> fresh = new ArrayList<BoothObj>();
+					BoothObj.getBooth(ss.authen.SID, fresh, BoothListActivity.this);
 
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							arr.addAll(fresh);
 							stopWaitView();
 
 							// rebuildIndex must run before notifyDataSetChanged so the section

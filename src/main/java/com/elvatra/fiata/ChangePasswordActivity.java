@@ -114,20 +114,17 @@ public class ChangePasswordActivity extends AbzActivity {
 	}
 	
 	/**
-	 * Scores 0 to 4. Under 8 characters scores 0. Otherwise it gives one point for any lowercase,
-	 * uppercase or digit, one for lowercase plus digit, one for uppercase plus digit, and one for
-	 * all three. So "abcdefgh" scores 1 (Weak), "abcd1234" scores 2 (Good), "ABCD1234" scores 2
-	 * and "Abcd1234" scores 4 (Strong). Eight symbols such as "!!!!!!!!" score 0 and show "Too
-	 * short".
+	 * Scores 0 to 4. Under 8 characters scores 0. Otherwise it gives one point for the length, one
+	 * for lowercase plus digit, one for uppercase plus digit, and one for all three. So "abcdefgh"
+	 * scores 1 (Weak), "abcd1234" scores 2 (Good), "ABCD1234" scores 2 and "Abcd1234" scores 4
+	 * (Strong). Eight symbols such as "!!!!!!!!" score 1 and show "Weak".
 	 */
 	public int validatePwd(String newPwd) {
 		int Str = 0;
     	if(newPwd.length() < 8) {
     		Str = 0;
     	} else {
-			if(validatelower(newPwd) || validateUpper(newPwd) || validatenumber(newPwd)) {
-				Str++;
-			}
+			Str++;
 			if(validatelower(newPwd) && validatenumber(newPwd)) {
 				Str++;
 			}
@@ -190,8 +187,8 @@ public class ChangePasswordActivity extends AbzActivity {
 								// Only an exact "Success" status counts as success; any other
 								// status just shows msg.
 								if("Success".equals(changePwdStatus.changeStatus)) {
-									// The session is marked logged out before the dialog, and both
-									// OK and dismiss lead to forceLogout.
+									// The session is marked logged out before the dialog; OK
+									// dismisses it, and the dismiss leads to forceLogout once.
 									ss.authen.isLogin = false;
 									AlertDialog.Builder dDialog = new AlertDialog.Builder(ChangePasswordActivity.this);
 									dDialog.setMessage(changePwdStatus.msg);
@@ -200,7 +197,7 @@ public class ChangePasswordActivity extends AbzActivity {
 												@Override
 												public void onClick(
 														DialogInterface dialog, int id) {
-													forceLogout();
+													dialog.dismiss();
 												}
 											});
 									dDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -51,8 +51,8 @@ public class ListSchedulerActivity extends AbzActivity {
     public ArrayList<Object> arr = new ArrayList<Object>();
     /**
      * Lets only one block, unblock or cancel request run at a time. It is cleared after a failed
-     * request, or by doReload's UI callback once the list is rebuilt, so a successful action keeps
-     * further taps out until the reload finishes.
+     * request or reload, or by doReload's UI callback once the list is rebuilt, so a successful
+     * action keeps further taps out until the reload finishes.
      */
     public boolean isActing = false;
     public SchedulerObj cur_scheduleobj = null;
@@ -170,12 +170,15 @@ public class ListSchedulerActivity extends AbzActivity {
             public void run() {
                 try {
                     ArrayList<SchedulerObj> tmp = SchedulerObj.getScheduler(attendee.attendeeID, ss.authen.SID, ListSchedulerActivity.this);
-                    // arr is cleared and refilled before notifyDataSetChanged is posted, so the
-                    // adapter sees the new contents only once that call runs.
-                    buildScheduleArray(tmp, arr);
+                    // The rows are built into a new list; arr, which the adapter wraps, is
+                    // refilled from it on the UI thread, just before notifyDataSetChanged.
+                    final ArrayList<Object> rows = new ArrayList<Object>();
+                    buildScheduleArray(tmp, rows);
 
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            arr.clear();
+                            arr.addAll(rows);
                             // display_all is read only after getScheduler returns. When it is "Y",
                             // the plus button is hidden.
                             if ("Y".equals(SchedulerObj.display_all)) {
@@ -192,6 +195,7 @@ public class ListSchedulerActivity extends AbzActivity {
                     stopWaitView();
                     e.printStackTrace();
                     alertExceptionInUiThread(e);
+                    isActing = false;
                 }
             }
         }.start();
@@ -378,8 +382,9 @@ public class ListSchedulerActivity extends AbzActivity {
 
             final Button button = (Button) v;
 
-            // Only an exact "N" sends "like". Any other value sends "unlike".
-            if ("N".equals(sched.Like)) {
+            // "N" or empty, shown with the not-liked icon, sends "like". Any other value sends
+            // "unlike".
+            if ("N".equals(sched.Like) || "".equals(sched.Like)) {
 
                 startWaitView();
                 new Thread() {
@@ -421,8 +426,9 @@ public class ListSchedulerActivity extends AbzActivity {
             Integer tag = (Integer) v.getTag();
             final SchedulerObj sched = (SchedulerObj) arr.get(tag);
 
-            // Only an exact "N" sends "noshow". Any other value sends "unnoshow".
-            if ("N".equals(sched.NoShow)) {
+            // "N" or empty, shown as not marked, sends "noshow". Any other value sends
+            // "unnoshow".
+            if ("N".equals(sched.NoShow) || "".equals(sched.NoShow)) {
 
                 startWaitView();
                 new Thread() {

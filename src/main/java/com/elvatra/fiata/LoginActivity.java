@@ -230,8 +230,12 @@ public class LoginActivity extends AbzActivity {
                     new Thread() {
                         public void run() {
 
+                            // This is a plain thread, so alerts go through the UI thread.
                             if (BaseData.isNoData(fnl_result)) {
-                                simpleAlert("Error", "Service error!!");
+                                simpleAlertInUiThread("Error", "Service error!!");
+                                stopWaitView();
+                                ds.close();
+                                return;
                             }
 
                             try {
@@ -273,11 +277,21 @@ public class LoginActivity extends AbzActivity {
                                 linkToMenu();
                             } catch (Exception ex) {
 
-                                simpleAlert("Error", ex.getMessage());
+                                simpleAlertInUiThread("Error", ex.getMessage());
                                 stopWaitView();
+                            } finally {
+                                ds.close();
                             }
                         }
                     }.start();
+                }
+
+                // A cancelled task skips onPostExecute, so the wake lock and the data source are
+                // released here.
+                @Override
+                protected void onCancelled() {
+                    mWakeLock.release();
+                    ds.close();
                 }
 
 
@@ -329,8 +343,12 @@ public class LoginActivity extends AbzActivity {
                         } else {
                             result = "";
                         }
-                    } catch (Exception e) {
-                        simpleAlert("Error", e.getMessage());
+                    } catch (final Exception e) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                simpleAlert("Error", e.getMessage());
+                            }
+                        });
                     } finally {
                         try {
                             is.close();
@@ -351,6 +369,7 @@ public class LoginActivity extends AbzActivity {
                 }
             });
         } else {
+            ds.close();
             linkToMenu();
         }
     }
@@ -424,9 +443,9 @@ public class LoginActivity extends AbzActivity {
                     stopWaitView();
                     e.printStackTrace();
                     alertExceptionInUiThread(e);
-                } finally {
-                    ds.close();
                 }
+                // The data source is opened on the UI thread and closed when the attendee sync
+                // is done with it.
             }
         }.start();
     }

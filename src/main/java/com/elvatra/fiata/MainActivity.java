@@ -124,6 +124,8 @@ public class MainActivity extends AbzActivity implements AdapterView.OnItemClick
 
             if (obj.unread > 0) {
                 lbBadge.setText(obj.unread + "");
+                vBadge.setVisibility(View.VISIBLE);
+                lbBadge.setVisibility(View.VISIBLE);
             } else {
                 vBadge.setVisibility(View.INVISIBLE);
                 lbBadge.setVisibility(View.INVISIBLE);

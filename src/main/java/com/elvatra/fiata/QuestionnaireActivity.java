@@ -142,7 +142,8 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 	 * Records the checked answers of the current page, then moves page. If a checked answer has a
 	 * non-zero SkipToQID, page goes to the question with that QID. The last such answer in list
 	 * order wins, and page stays put if no QID matches. Otherwise page advances by one. Textbox
-	 * and TextArea answers are always recorded, even when empty.
+	 * and TextArea answers are always recorded, even when empty. An answer whose row was never
+	 * bound has no widget and counts as not chosen.
 	 */
 	public void setAnswerOfQuestionare() {
 		int skipPage=0;
@@ -151,23 +152,23 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 			while(itam.hasNext()) {
 				Answer ans=(Answer)itam.next();
 				if (ans.AnswerType.equals("Radiobox")) {
-					if(ans.radio.isChecked()) {
+					if(ans.radio != null && ans.radio.isChecked()) {
 						addAnswerOfQuestionare(ans);
 						if (ans.SkipToQID != 0) {skipPage=ans.SkipToQID;}
 					}
 				}
 				if (ans.AnswerType.equals("Checkbox")) {
-					if(ans.checkbox.isChecked()) {
+					if(ans.checkbox != null && ans.checkbox.isChecked()) {
 						addAnswerOfQuestionare(ans);
 						if (ans.SkipToQID != 0) {skipPage=ans.SkipToQID;}
 					}
 				}
-				if (ans.AnswerType.equals("RadioWithText")==true && ans.radio.isChecked()) {
+				if (ans.AnswerType.equals("RadioWithText")==true && ans.radio != null && ans.radio.isChecked()) {
 					addAnswerOfQuestionare(ans);
 					if (ans.SkipToQID != 0) {skipPage=ans.SkipToQID;}
 					
 				}
-				if (ans.AnswerType.equals("CheckboxWithText")==true && ans.checkbox.isChecked()) {
+				if (ans.AnswerType.equals("CheckboxWithText")==true && ans.checkbox != null && ans.checkbox.isChecked()) {
 					addAnswerOfQuestionare(ans);
 					if (ans.SkipToQID != 0) {skipPage=ans.SkipToQID;}
 				}
@@ -204,6 +205,7 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 		while(itam.hasNext()) {
 			Answer ans=(Answer)itam.next();
 			if (ans.checkbox != null) { ans.checkbox.setChecked(false);}
+			if (ans.radio != null) { ans.radio.setChecked(false);}
 		}
 		View currentfocus=getCurrentFocus();
 		if(currentfocus!=null) {
@@ -214,7 +216,8 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 
 	public void click_submit(View view) {
 		// The last page's answers are added before sending, since arr_questionare_answer goes to
-		// the server as a whole.
+		// the server as a whole; a failed send takes them out again, so a retry sends them once.
+		final int kept=arr_questionare_answer.length();
 		setAnswerOfQuestionare();
 		startWaitView();
     	new Thread() {
@@ -232,6 +235,9 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
     	    			}
     	    		});
     			} catch (final Exception e) {
+    				JSONArray back=new JSONArray();
+    				for (int i=0;i<kept;i++) {back.put(arr_questionare_answer.opt(i));}
+    				arr_questionare_answer=back;
     				stopWaitView();
     	    		e.printStackTrace();
     	    		alertExceptionInUiThread(e);
@@ -264,7 +270,7 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 			Iterator itam=cur_quesetion.Answer.iterator();
 			while(itam.hasNext()) {
 				Answer ans=(Answer)itam.next();
-				ans.radio.setChecked(false);
+				if (ans.radio != null) {ans.radio.setChecked(false);}
 			}
 			radio.setChecked(true);
 		} catch (Exception e) {}
@@ -272,7 +278,8 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 	
 	/**
 	 * Captures widget state before rows are rebuilt. saveAns takes the text of the last bound text
-	 * field. saveArrCheckbox gets one 1 or 0 per Checkbox-type answer, in answer order.
+	 * field. saveArrCheckbox gets one 1 or 0 per answer, in answer order: 1 where the answer's
+	 * checkbox is checked.
 	 */
 	public void setEditAnswer() {
 		saveArrCheckbox=new ArrayList<Integer>();
@@ -281,12 +288,10 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 		Iterator itam=cur_quesetion.Answer.iterator();
 		while(itam.hasNext()) {
 			Answer ans=(Answer)itam.next();
-			if (ans.checkbox != null) {
-				if ((ans.AnswerType.equals("Checkbox")==true) && ans.checkbox.isChecked()) {
-					saveArrCheckbox.add(new Integer(1));
-				} else if ((ans.AnswerType.equals("Checkbox")==true) && ans.checkbox.isChecked()==false) {
-					saveArrCheckbox.add(new Integer(0));
-				}
+			if ((ans.checkbox != null) && ans.checkbox.isChecked()) {
+				saveArrCheckbox.add(new Integer(1));
+			} else {
+				saveArrCheckbox.add(new Integer(0));
 			}
 			i++;
 		}
@@ -338,8 +343,8 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 					lb=(TextView)v.findViewById(R.id.lb);
 					radio.setVisibility(View.INVISIBLE);
 					lb.setText(ans.AnswerDisplay);
-					if (saveAns != null) {
-						tb.setText(saveAns);
+					if (saveAns != null) {tb.setText(saveAns);}
+					if ((saveArrCheckbox.size() >= position) && (saveArrCheckbox.get(position-1) == 1)) {
 						checkbox.setChecked(true);
 					}
 					ans.checkbox=checkbox;
@@ -356,10 +361,9 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 					lb=(TextView)v.findViewById(R.id.lb);
 					checkbox.setVisibility(View.INVISIBLE);
 					lb.setText(ans.AnswerDisplay);
-					if (saveAns != null) {
-						tb.setText(saveAns);
-						radio.setChecked(true);
-					}
+					if (saveAns != null) {tb.setText(saveAns);}
+					// A rebuilt row keeps the choice of the row it replaces.
+					if (ans.radio != null) {radio.setChecked(ans.radio.isChecked());}
 					ans.radio=radio;
 					ans.edittext=tb;
 					saveEdit=tb;
@@ -375,6 +379,7 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 					checkbox.setVisibility(View.INVISIBLE);
 					tb.setVisibility(View.INVISIBLE);
 					lb.setText(ans.AnswerDisplay);
+					if (ans.radio != null) {radio.setChecked(ans.radio.isChecked());}
 					ans.radio=radio;
 				}
 				else if ("Checkbox".equals(ans.AnswerType)) {
@@ -386,7 +391,8 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 					radio.setVisibility(View.INVISIBLE);
 					tb.setVisibility(View.INVISIBLE);
 					lb.setText(ans.AnswerDisplay);
-					// The size check keeps get(position-1) within saveArrCheckbox.
+					// saveArrCheckbox holds one entry per answer, so position-1 is this answer's;
+					// the size check keeps get(position-1) within it.
 					if ((saveArrCheckbox.size() >= position) && (saveArrCheckbox.get(position-1) == 1)) {
 						checkbox.setChecked(true);
 					}

@@ -46,13 +46,15 @@ public class SchedulerActivity extends AbzActivity implements AdapterView.OnItem
         new Thread() {
         	public void run() {
         		try {
-        			// arr is filled on the background thread and the adapter is notified only
-        			// afterwards, on the UI thread. The company name shown is taken from the first
-        			// attendee.
-        			AttendeeObj.getMyAttendeeList(ss.authen.companyID,ss.authen.SID,arr,SchedulerActivity.this);
-        			if (arr.size() > 0) {selectedAttendee=arr.get(0);}
+        			// The list is fetched on the background thread into a new list, and arr, which
+        			// the adapter wraps, is filled from it on the UI thread. The company name shown is
+        			// taken from the first attendee.
+        			final ArrayList<AttendeeObj> fresh = new ArrayList<AttendeeObj>();
+        			AttendeeObj.getMyAttendeeList(ss.authen.companyID,ss.authen.SID,fresh,SchedulerActivity.this);
+        			if (fresh.size() > 0) {selectedAttendee=fresh.get(0);}
         			runOnUiThread(new Runnable() {
         				public void run() {
+        					arr.addAll(fresh);
         					TextView lb_company_name=(TextView)findViewById(R.id.lb_company_name);
         					if (selectedAttendee != null) {
         						lb_company_name.setText((selectedAttendee.companyName));
@@ -122,6 +124,7 @@ public class SchedulerActivity extends AbzActivity implements AdapterView.OnItem
       		ImageView im_photo=(ImageView)v.findViewById(R.id.im_photo);
       		lb_attendee_name.setText(obj.attendeeName);
       		if (!canClickRow(obj)) {lb_attendee_name.setTextColor(Color.GRAY);}
+      		else {lb_attendee_name.setTextColor(Color.BLACK);}
       		// Rows are recycled, so the placeholder is set first and a reused row does not keep
       		// the previous image. A photo is preferred over a logo.
       		im_photo.setImageResource(R.drawable.pic_box);

@@ -89,6 +89,12 @@ public class SchedulerPlusActivity extends AbzActivity implements View.OnClickLi
 					// this slot with arr.get(tag).
 					bt_checkbox.setTag(position);
 					bt_checkbox.setOnClickListener(SchedulerPlusActivity.this);
+					// A row built again for the selected slot shows it checked.
+					if(schedule == current_schedule)
+					{
+						bt_checkbox.setChecked(true);
+						prev_button = bt_checkbox;
+					}
 					
 					lb_time.setText(sf_time.format(schedule.meetingTime));
 					lb_status.setText(schedule.status);
@@ -178,14 +184,16 @@ public class SchedulerPlusActivity extends AbzActivity implements View.OnClickLi
 			{
 				try
 				{
-					// Runs off the UI thread; the adapter is told of the new rows only afterwards,
-					// on the UI thread.
+					// Runs off the UI thread into a new list; arr, which the adapter wraps, gets the
+					// new rows only afterwards, on the UI thread.
 					ArrayList<SchedulerObj> tmp = SchedulerObj.getMemberScheduler(ss.authen.curAttendee.attendeeID,member.attendeeID,ss.authen.SID,SchedulerPlusActivity.this);
-					buildScheduleArray(tmp,arr);
+					final ArrayList<Object> rows = new ArrayList<Object>();
+					buildScheduleArray(tmp,rows);
 					runOnUiThread(new Runnable()
 					{
 						public void run()
 						{
+							arr.addAll(rows);
 							stopWaitView();
 							adapter.notifyDataSetChanged();
 						}

@@ -2,6 +2,7 @@ package com.elvatra.fiata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -47,8 +48,7 @@ public class ChangePasswordActivityTest extends AppHarness {
 		assertFalse(service.requests().toString().contains("Fresh2026"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		LoginActivity login = next(change, LoginActivity.class);
-		// the dialog's dismiss starts the login once more
-		assertEquals(LoginActivity.class.getName(), nextIntent(change).getComponent().getClassName());
+		assertNull(shadowOf(change).getNextStartedActivity());
 		assertEquals(false, AbzActivity.ss.authen.isLogin);
 
 		login.tbUsername.setText("anan");
@@ -61,7 +61,7 @@ public class ChangePasswordActivityTest extends AppHarness {
 	public void passwordStrengthLevels() {
 		ChangePasswordActivity change = new ChangePasswordActivity();
 		assertEquals(0, change.validatePwd("Ab1"));
-		assertEquals(0, change.validatePwd("!!!!!!!!"));
+		assertEquals(1, change.validatePwd("!!!!!!!!"));
 		assertEquals(1, change.validatePwd("abcdefgh"));
 		assertEquals(2, change.validatePwd("abcd1234"));
 		assertEquals(2, change.validatePwd("ABCD1234"));

@@ -31,6 +31,9 @@ public class MainActivityTest extends AppHarness {
 		View second = row(list, 1);
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.vBadge).getVisibility());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.lbBadge).getVisibility());
+		View reused = list.getAdapter().getView(0, second, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.vBadge).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.lbBadge).getVisibility());
 	}
 
 	@Test

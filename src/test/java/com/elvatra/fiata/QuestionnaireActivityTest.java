@@ -102,6 +102,24 @@ public class QuestionnaireActivityTest extends AppHarness {
 	}
 
 	@Test
+	public void rebuiltRowsKeepTheirChoicesAndARadioClickUnchecksTheOthers() {
+		QuestionnaireActivity q = questions(0);
+		ArrayList<Answer> a = q.cur_quesetion.Answer;
+		a.get(0).radio.performClick();
+		a.get(1).checkbox.setChecked(true);
+		page(q);
+		assertTrue(a.get(0).radio.isChecked());
+		assertTrue(a.get(1).checkbox.isChecked());
+		assertFalse(a.get(2).radio.isChecked());
+		assertFalse(a.get(3).checkbox.isChecked());
+
+		a.get(2).radio.performClick();
+		a.get(0).radio.performClick();
+		assertTrue(a.get(0).radio.isChecked());
+		assertFalse(a.get(2).radio.isChecked());
+	}
+
+	@Test
 	public void eachAnswerKindIsRecordedAndASkipGoesToItsQuestionWhenItExists() throws Exception {
 		QuestionnaireActivity q = questions(0);
 		ArrayList<Answer> a = q.cur_quesetion.Answer;
