@@ -128,6 +128,14 @@ public class ListSchedulerActivity extends AbzActivity {
         }
     }
 
+    /**
+     * "N" or empty: the like or no-show is not set, so its row shows the plain icon and a tap sets
+     * it.
+     */
+    public boolean isUnmarked(String value) {
+        return "N".equals(value) || "".equals(value);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -316,13 +324,13 @@ public class ListSchedulerActivity extends AbzActivity {
                     if (isDisplay(sched)) {
                         bt_act.setVisibility(View.INVISIBLE);
 
-                        if ("N".equals(sched.Like) || "".equals(sched.Like)) {
+                        if (isUnmarked(sched.Like)) {
                             bt_like.setBackgroundResource(R.drawable.like);
                         } else {
                             bt_like.setBackgroundResource(R.drawable.likegrey);
                         }
 
-                        if ("N".equals(sched.NoShow) || "".equals(sched.NoShow)) {
+                        if (isUnmarked(sched.NoShow)) {
                             bt_noshow.setBackgroundResource(R.drawable.noshow);
                         } else {
                             bt_noshow.setBackgroundResource(R.drawable.noshowgrey);
@@ -382,9 +390,9 @@ public class ListSchedulerActivity extends AbzActivity {
 
             final Button button = (Button) v;
 
-            // "N" or empty, shown with the not-liked icon, sends "like". Any other value sends
-            // "unlike".
-            if ("N".equals(sched.Like) || "".equals(sched.Like)) {
+            // An unmarked value, shown with the not-liked icon, sends "like". Any other value
+            // sends "unlike".
+            if (isUnmarked(sched.Like)) {
 
                 startWaitView();
                 new Thread() {
@@ -426,9 +434,9 @@ public class ListSchedulerActivity extends AbzActivity {
             Integer tag = (Integer) v.getTag();
             final SchedulerObj sched = (SchedulerObj) arr.get(tag);
 
-            // "N" or empty, shown as not marked, sends "noshow". Any other value sends
+            // An unmarked value, shown as not marked, sends "noshow". Any other value sends
             // "unnoshow".
-            if ("N".equals(sched.NoShow) || "".equals(sched.NoShow)) {
+            if (isUnmarked(sched.NoShow)) {
 
                 startWaitView();
                 new Thread() {
