@@ -531,7 +531,7 @@ public class ListSchedulerActivity extends AbzActivity {
         }
 
         lb_attendee_name.setText(attendee.attendeeName);
-        lb_company_name.setText(((AttendeeObj) attendee).companyName);
+        lb_company_name.setText(attendee.companyName);
         lb_attendee_id.setText("ID # " + attendee.attendeeID);
         lb_title.setText(attendee.title);
         lb_address.setText(attendee.repCity + "," + attendee.repCountry);

@@ -271,7 +271,7 @@ public class LoginActivity extends AbzActivity {
                                 }
 
                                 if (insert_count > 0) {
-                                    Attendee.updateSyncVersion(context, eventid, version);
+                                    AttendeeObj.updateSyncVersion(context, eventid, version);
 
                                 }
                                 linkToMenu();

@@ -148,9 +148,9 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 	public void setAnswerOfQuestionare() {
 		int skipPage=0;
 		try {
-			Iterator itam=cur_quesetion.Answer.iterator();
+			Iterator<Answer> itam=cur_quesetion.Answer.iterator();
 			while(itam.hasNext()) {
-				Answer ans=(Answer)itam.next();
+				Answer ans=itam.next();
 				if (ans.AnswerType.equals("Radiobox")) {
 					if(ans.radio != null && ans.radio.isChecked()) {
 						addAnswerOfQuestionare(ans);
@@ -201,9 +201,9 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 		saveAns=null;
 		saveEdit=null;
 		saveArrCheckbox=null;
-		Iterator itam=cur_quesetion.Answer.iterator();
+		Iterator<Answer> itam=cur_quesetion.Answer.iterator();
 		while(itam.hasNext()) {
-			Answer ans=(Answer)itam.next();
+			Answer ans=itam.next();
 			if (ans.checkbox != null) { ans.checkbox.setChecked(false);}
 			if (ans.radio != null) { ans.radio.setChecked(false);}
 		}
@@ -267,9 +267,9 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 	public void onClick(View v) {
 		try {
 			RadioButton radio=(RadioButton)v;
-			Iterator itam=cur_quesetion.Answer.iterator();
+			Iterator<Answer> itam=cur_quesetion.Answer.iterator();
 			while(itam.hasNext()) {
-				Answer ans=(Answer)itam.next();
+				Answer ans=itam.next();
 				if (ans.radio != null) {ans.radio.setChecked(false);}
 			}
 			radio.setChecked(true);
@@ -285,9 +285,9 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 		saveArrCheckbox=new ArrayList<Integer>();
 		if (saveEdit != null) {saveAns=saveEdit.getText().toString();}
 		int i=0;
-		Iterator itam=cur_quesetion.Answer.iterator();
+		Iterator<Answer> itam=cur_quesetion.Answer.iterator();
 		while(itam.hasNext()) {
-			Answer ans=(Answer)itam.next();
+			Answer ans=itam.next();
 			if ((ans.checkbox != null) && ans.checkbox.isChecked()) {
 				saveArrCheckbox.add(new Integer(1));
 			} else {
@@ -327,7 +327,7 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 				txt+=cur_quesetion.QText;
 				lb_head.setText(txt);
 			} else {
-				Answer ans=(Answer)getItem(position-1);
+				Answer ans=getItem(position-1);
 				if ("TextArea".equals(ans.AnswerType)) {
 					v=vi.inflate(R.layout.row_question_text_area,null);
 					tb=(EditText)v.findViewById(R.id.tb);

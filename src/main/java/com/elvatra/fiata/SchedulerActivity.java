@@ -57,7 +57,7 @@ public class SchedulerActivity extends AbzActivity implements AdapterView.OnItem
         					arr.addAll(fresh);
         					TextView lb_company_name=(TextView)findViewById(R.id.lb_company_name);
         					if (selectedAttendee != null) {
-        						lb_company_name.setText((selectedAttendee.companyName));
+        						lb_company_name.setText(selectedAttendee.companyName);
         					}
         					if (!ss.authen.CompanyLogo.equals("")) {
         						ImageView im_logo = (ImageView)findViewById(R.id.im_logo);
@@ -119,7 +119,7 @@ public class SchedulerActivity extends AbzActivity implements AdapterView.OnItem
       		if (v==null) {
       			v=vi.inflate(R.layout.row_scheduler,null);
       		}
-      		AttendeeObj obj=(AttendeeObj)getItem(position);
+      		AttendeeObj obj=getItem(position);
       		TextView lb_attendee_name=(TextView)v.findViewById(R.id.lb_attendee_name);
       		ImageView im_photo=(ImageView)v.findViewById(R.id.im_photo);
       		lb_attendee_name.setText(obj.attendeeName);

@@ -44,7 +44,7 @@ public class SettingActivity extends AbzActivity implements AdapterView.OnItemCl
 				v = vi.inflate(R.layout.row_setting, null);
 			}
 			
-			Setting obj = (Setting) getItem(position);
+			Setting obj = getItem(position);
 		
 			ImageView imgTitle = (ImageView)v.findViewById(R.id.imgTitle);
 			// Sizes arrive as strings; they are parsed as floats and truncated, so "120.7" becomes

@@ -44,7 +44,7 @@ public class ShuttleBusActivity extends AbzActivity implements AdapterView.OnIte
 				v = vi.inflate(R.layout.row_shuttle_bus, null);
 			}
 			
-			ShuttleBusObj obj = (ShuttleBusObj) getItem(position);
+			ShuttleBusObj obj = getItem(position);
 		
 			ImageView im_shuttle = (ImageView)v.findViewById(R.id.img_shuttle);
 			AbzCache.displayImageFromCacheOrDownload(obj.PlaceImg, im_shuttle);
