@@ -270,9 +270,7 @@ public class AbzActivity extends FragmentActivity{
 		dDialog.show();
 	}
 
-	public void simpleAlertInUiThread(final String _title, final String _message){
-		final String title = _title;
-		final String message = _message;
+	public void simpleAlertInUiThread(final String title, final String message){
 		runOnUiThread(new Runnable() {
 
 			public void run() {
@@ -325,12 +323,10 @@ public class AbzActivity extends FragmentActivity{
 
 	public void alertUpdate(String title, String message) {
 
-		final String text_UPDATE = "UPDATE";
-
 		final AlertDialog.Builder dDialog = new AlertDialog.Builder(AbzActivity.this);
 		dDialog.setTitle(title);
 		dDialog.setMessage(message);
-		dDialog.setNegativeButton(text_UPDATE, new DialogInterface.OnClickListener() {
+		dDialog.setNegativeButton("UPDATE", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 				final String appPackageName = getPackageName();
@@ -349,9 +345,7 @@ public class AbzActivity extends FragmentActivity{
 		dDialog.show();
 	}
 
-	public void alertUpdateInUiThread(final String _title, final String _message){
-		final String title = _title;
-		final String message = _message;
+	public void alertUpdateInUiThread(final String title, final String message){
 		runOnUiThread(new Runnable() {
 
 			public void run() {

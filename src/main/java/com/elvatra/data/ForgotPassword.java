@@ -30,9 +30,7 @@ public class ForgotPassword extends BaseData{
 		JSONArray jArr = new JSONArray(result);
 		
 		if(jArr!=null){
-			String msg = new String();
-			msg = (String)jArr.get(0);
-			return msg;
+			return (String)jArr.get(0);
 		}else{
 			return null;
 		}

@@ -64,11 +64,6 @@ public static NotificationObj getNotificationWithLevel(String lv,String event_id
 		if(GeneralConfig.APP_DEBUG){ v = "dev" + v;}
 
 		
-		if(!"app".equals(lv)){
-			String des = "NotificationMenu="+menu;
-		}
-		
-		
 		ParameterGet param = new ParameterGet();
 		param.addParam("version", v);
 		param.addParam("LV", lv);

@@ -45,8 +45,7 @@ public class AnnouncementActivity extends AbzActivity implements AdapterView.OnI
 	 * on every call.
 	 */
 	public boolean is_today(Date d){
-		Date d1 = new Date();
-		today = cur_date.format(d1);
+		today = cur_date.format(new Date());
 		date_annouce = cur_date.format(d);
 		
 		return today.equals(date_annouce);

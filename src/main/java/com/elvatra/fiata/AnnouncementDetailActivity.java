@@ -1,6 +1,5 @@
 package com.elvatra.fiata;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.webkit.WebView;
@@ -29,15 +28,13 @@ public class AnnouncementDetailActivity extends AbzActivity  {
         ImageView im_background = (ImageView)findViewById(R.id.im_background);
         loadBackground(im_background);
         
-		Intent i1 = getIntent();
-		Bundle bundle = i1.getExtras();
+		Bundle bundle = getIntent().getExtras();
 		
 		final Announcement obj;
 		obj = (Announcement) bundle.getSerializable("ANNOUNCE");
 		
 		TextView lb_title = (TextView)findViewById(R.id.lb_title);
 		TextView lb_date = (TextView)findViewById(R.id.lb_date);
-		TextView view = (TextView)findViewById(R.id.lb_detail);
     	
 		WebView wvAnnDetail = (WebView)findViewById(R.id.wvAnnDetail);
 		

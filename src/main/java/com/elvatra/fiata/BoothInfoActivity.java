@@ -99,7 +99,6 @@ public class BoothInfoActivity extends AbzActivity {
 			TextView lb_country = (TextView) v.findViewById(R.id.lb_country);
 
 			lb_attendee_name.setText(obj.attendeeName);
-			lb_attendee_name.setText(obj.attendeeName);
 			lb_position.setText(obj.title);
 			lb_city.setText(obj.repCity);
 			lb_country.setText(obj.repCountry);

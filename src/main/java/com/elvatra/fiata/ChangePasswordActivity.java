@@ -144,19 +144,19 @@ public class ChangePasswordActivity extends AbzActivity {
 	public Boolean validatelower(String newPwd) {
         Pattern p = Pattern.compile("[a-z]");
         Matcher m = p.matcher(newPwd);
-        return m.find() ? true : false;
+        return m.find();
     }
 	
 	public Boolean validateUpper(String newPwd) {
         Pattern p = Pattern.compile("[A-Z]");
         Matcher m = p.matcher(newPwd);
-        return m.find() ? true : false;
+        return m.find();
     }
 	
 	public Boolean validatenumber(String newPwd) {
         Pattern p = Pattern.compile("[0-9]");
         Matcher m = p.matcher(newPwd);
-        return m.find() ? true : false;
+        return m.find();
     }
 	
 	public void clickChangePwd(View view) {

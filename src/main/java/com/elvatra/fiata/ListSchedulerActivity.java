@@ -516,7 +516,7 @@ public class ListSchedulerActivity extends AbzActivity {
 
         // The local record supplies only the picture. A missing record leaves the image untouched,
         // and the text fields come from the session attendee.
-        Attendee at = new Attendee();
+        Attendee at;
         AttendeeDataSource ds = new AttendeeDataSource(this);
         ds.open();
         at = ds.query(ss.authen.eventObj.EventID, attendee.attendeeID);

@@ -221,17 +221,16 @@ public class LoginActivity extends AbzActivity {
                 }
 
                 @Override
-                protected void onPostExecute(String result) {
+                protected void onPostExecute(final String result) {
                     mWakeLock.release();
                     mProgressDialog.dismiss();
-                    final String fnl_result = result;
 
                     startWaitView();
                     new Thread() {
                         public void run() {
 
                             // This is a plain thread, so alerts go through the UI thread.
-                            if (BaseData.isNoData(fnl_result)) {
+                            if (BaseData.isNoData(result)) {
                                 simpleAlertInUiThread("Error", "Service error!!");
                                 stopWaitView();
                                 ds.close();
@@ -240,7 +239,7 @@ public class LoginActivity extends AbzActivity {
 
                             try {
                                 JSONArray temp = null;
-                                JSONArray alls = new JSONArray(fnl_result);
+                                JSONArray alls = new JSONArray(result);
 
                                 AttendeeObj.clearAttendeeList(eventid, ds);
 

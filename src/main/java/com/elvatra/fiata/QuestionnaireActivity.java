@@ -163,24 +163,23 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 						if (ans.SkipToQID != 0) {skipPage=ans.SkipToQID;}
 					}
 				}
-				if (ans.AnswerType.equals("RadioWithText")==true && ans.radio != null && ans.radio.isChecked()) {
+				if (ans.AnswerType.equals("RadioWithText") && ans.radio != null && ans.radio.isChecked()) {
 					addAnswerOfQuestionare(ans);
 					if (ans.SkipToQID != 0) {skipPage=ans.SkipToQID;}
 					
 				}
-				if (ans.AnswerType.equals("CheckboxWithText")==true && ans.checkbox != null && ans.checkbox.isChecked()) {
+				if (ans.AnswerType.equals("CheckboxWithText") && ans.checkbox != null && ans.checkbox.isChecked()) {
 					addAnswerOfQuestionare(ans);
 					if (ans.SkipToQID != 0) {skipPage=ans.SkipToQID;}
 				}
-				if (ans.AnswerType.equals("Textbox")==true) {addAnswerOfQuestionare(ans);}
-				if (ans.AnswerType.equals("TextArea")==true) {addAnswerOfQuestionare(ans);}
+				if (ans.AnswerType.equals("Textbox")) {addAnswerOfQuestionare(ans);}
+				if (ans.AnswerType.equals("TextArea")) {addAnswerOfQuestionare(ans);}
 			}
 		} catch (Exception ex) {}
 		
 		if (skipPage > 0) {
 			for (int i=0;i<ss.arr_quesetion.size();i++) {
-				QuestionnaireObj q=new QuestionnaireObj();
-				q=ss.arr_quesetion.get(i);
+				QuestionnaireObj q=ss.arr_quesetion.get(i);
 				if (skipPage==q.QID) {page=i;}
 			}
 		} else {
@@ -284,16 +283,14 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 	public void setEditAnswer() {
 		saveArrCheckbox=new ArrayList<Integer>();
 		if (saveEdit != null) {saveAns=saveEdit.getText().toString();}
-		int i=0;
 		Iterator<Answer> itam=cur_quesetion.Answer.iterator();
 		while(itam.hasNext()) {
 			Answer ans=itam.next();
 			if ((ans.checkbox != null) && ans.checkbox.isChecked()) {
-				saveArrCheckbox.add(new Integer(1));
+				saveArrCheckbox.add(1);
 			} else {
-				saveArrCheckbox.add(new Integer(0));
+				saveArrCheckbox.add(0);
 			}
-			i++;
 		}
 	}
 	
