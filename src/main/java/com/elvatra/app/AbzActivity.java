@@ -236,13 +236,13 @@ public class AbzActivity extends FragmentActivity{
 	 * View.setBackground exists only from API 16; older devices use setBackgroundDrawable.
 	 */
 	public static void setBackground(View view, Drawable d) {
-		if (android.os.Build.VERSION.SDK_INT < 16)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 			setBackgroundV16Minus(view, d);
 		else
 			setBackgroundV16Plus(view, d);
 	}
 
-	@TargetApi(16)
+	@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
 	private static void setBackgroundV16Plus(View view, Drawable d) {
 		view.setBackground(d);
 	}

@@ -26,6 +26,6 @@ public class AbzApplication extends Application {
 	 * The push registration id that GcmReceiver keeps in the "WCA" preferences, "" when none.
 	 */
 	public static String getDeviceToken() {
-		return context.getSharedPreferences("WCA", 0).getString("DEVICE_TOKEN", "");
+		return context.getSharedPreferences("WCA", Context.MODE_PRIVATE).getString("DEVICE_TOKEN", "");
 	}
 }

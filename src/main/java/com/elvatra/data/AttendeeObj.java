@@ -171,7 +171,7 @@ public class AttendeeObj extends BaseData implements Serializable {
 	 * version "2" and version "3" passed in, this returns true even on the same day.
 	 */
 	public static boolean needSync(Context context, String eventid, String version){
-		SharedPreferences preferences = context.getSharedPreferences("WCA",0);
+		SharedPreferences preferences = context.getSharedPreferences("WCA",Context.MODE_PRIVATE);
 		String key = preferences.getString("SYNC_DATE_"+eventid, "");
 		String key_version = preferences.getString("VERSION_"+eventid, "");
 		
@@ -187,7 +187,7 @@ public class AttendeeObj extends BaseData implements Serializable {
 	 * until the next day.
 	 */
 	public static void updateSyncVersion(Context context, String eventid, String version){
-		SharedPreferences preferences = context.getSharedPreferences("WCA",0);
+		SharedPreferences preferences = context.getSharedPreferences("WCA",Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = preferences.edit();
 	    String today = sf.format( new Date() );
 	    editor.putString( "SYNC_DATE_"+eventid, today );

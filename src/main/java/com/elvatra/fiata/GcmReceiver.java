@@ -24,7 +24,7 @@ public class GcmReceiver extends BroadcastReceiver {
 		if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
 			String id = intent.getStringExtra("registration_id");
 			if (id != null) {
-				context.getSharedPreferences("WCA", 0).edit().putString("DEVICE_TOKEN", id).commit();
+				context.getSharedPreferences("WCA", Context.MODE_PRIVATE).edit().putString("DEVICE_TOKEN", id).commit();
 			}
 		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
 			notifyAnnouncement(context, intent.getStringExtra("EventID"),
@@ -44,7 +44,7 @@ public class GcmReceiver extends BroadcastReceiver {
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(context, CHANNEL_ID);

@@ -89,7 +89,7 @@ public class LoginActivity extends AbzActivity {
         tgSavePassword = (ToggleButton) findViewById(R.id.tgSavePassword);
 
 
-        SharedPreferences prefs = getSharedPreferences("WCA", 0);
+        SharedPreferences prefs = getSharedPreferences("WCA", Context.MODE_PRIVATE);
         tbUsername.setText(prefs.getString("USERNAME" + ss.authen.eventObj.EventID, ""));
         tbPassword.setText(prefs.getString("PASSWORD" + ss.authen.eventObj.EventID, ""));
 
@@ -376,7 +376,7 @@ public class LoginActivity extends AbzActivity {
     public void click_login(View v) {
         startWaitView();
 
-        SharedPreferences prefs = getSharedPreferences("WCA", 0);
+        SharedPreferences prefs = getSharedPreferences("WCA", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         if (tgSavePassword.isChecked()) {
