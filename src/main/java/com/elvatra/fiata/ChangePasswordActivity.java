@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 public class ChangePasswordActivity extends AbzActivity {
 
 	public EditText tbCurrentPwd, tbNewPwd, tbRetypePwd;
-	public TextView tbstrPwd,tbstrPwdRetype,matchPwd;
+	public TextView lbStrPwd,lbStrPwdRetype,matchPwd;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class ChangePasswordActivity extends AbzActivity {
 		tbCurrentPwd = (EditText) findViewById(R.id.tbcurrentpwd);
 		tbNewPwd = (EditText) findViewById(R.id.tbnewpwd);
 		tbRetypePwd = (EditText) findViewById(R.id.tbretypepwd);
-		tbstrPwd = (TextView) findViewById(R.id.strpwd);
-		tbstrPwdRetype = (TextView) findViewById(R.id.strpwdretype);
+		lbStrPwd = (TextView) findViewById(R.id.strpwd);
+		lbStrPwdRetype = (TextView) findViewById(R.id.strpwdretype);
 		matchPwd = (TextView) findViewById(R.id.matchPwd);
 		
 		tbNewPwd.addTextChangedListener(new TextWatcher() {
@@ -59,7 +59,7 @@ public class ChangePasswordActivity extends AbzActivity {
 	         public void afterTextChanged(Editable s) {
 	        	 	// Both watchers re-run the match check, because editing either field can
 	        	 	// change the result.
-	        	 	checkStrPassword(tbNewPwd, tbstrPwd);
+	        	 	checkStrPassword(tbNewPwd, lbStrPwd);
 	        	 	validateMatchPwd();
 	         }
 	     });
@@ -79,7 +79,7 @@ public class ChangePasswordActivity extends AbzActivity {
 	 
 	         @Override
 	         public void afterTextChanged(Editable s) {
-	        	 	checkStrPassword(tbRetypePwd, tbstrPwdRetype);
+	        	 	checkStrPassword(tbRetypePwd, lbStrPwdRetype);
 	        	 	validateMatchPwd();
 	         }
 	     });
@@ -91,20 +91,20 @@ public class ChangePasswordActivity extends AbzActivity {
 	 */
 	public void checkStrPassword(EditText field, TextView strPwd) {
 		String tmpPwd = field.getText().toString();
-		int Str = validatePwd(tmpPwd);
-		if(Str==0) {
+		int strength = validatePwd(tmpPwd);
+		if(strength==0) {
 			strPwd.setText("Too short");
 			strPwd.setTextColor(Color.GRAY);
 		}
-		if(Str==1) {
+		if(strength==1) {
 			strPwd.setText("Weak");
 			strPwd.setTextColor(Color.RED);
 		}
-		if(Str==2) {		
+		if(strength==2) {		
 			strPwd.setText("Good");
 			strPwd.setTextColor(Color.BLUE);
 		}
-		if(Str>=3) {		
+		if(strength>=3) {		
 			strPwd.setText("Strong");
 			strPwd.setTextColor(Color.GREEN);
 		}
@@ -120,22 +120,22 @@ public class ChangePasswordActivity extends AbzActivity {
 	 * (Strong). Eight symbols such as "!!!!!!!!" score 1 and show "Weak".
 	 */
 	public int validatePwd(String newPwd) {
-		int Str = 0;
+		int strength = 0;
     	if(newPwd.length() < 8) {
-    		Str = 0;
+    		strength = 0;
     	} else {
-			Str++;
+			strength++;
 			if(validatelower(newPwd) && validatenumber(newPwd)) {
-				Str++;
+				strength++;
 			}
 			if(validateUpper(newPwd) && validatenumber(newPwd)) {
-				Str++;
+				strength++;
 			}
 			if(validatelower(newPwd) && validateUpper(newPwd) && validatenumber(newPwd)) {
-				Str++;
+				strength++;
 			}
 		}
-		return Str;
+		return strength;
 	}
 	
 	/**

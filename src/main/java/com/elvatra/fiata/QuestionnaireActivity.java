@@ -77,8 +77,8 @@ public class QuestionnaireActivity extends AbzActivity implements AdapterView.On
 	    final AlertDialog dialog=popDialog.create();
 	    dialog.setCanceledOnTouchOutside(false);
 	    dialog.show();
-	    TextView lv_msg=(TextView)layout.findViewById(R.id.lb_msg);
-	    lv_msg.setText(msg);
+	    TextView lb_msg=(TextView)layout.findViewById(R.id.lb_msg);
+	    lb_msg.setText(msg);
 	    Button bt_close=(Button)layout.findViewById(R.id.bt_close);
 	    bt_close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -28,7 +28,7 @@ public class SchedulerActivity extends AbzActivity implements AdapterView.OnItem
 	public ListView	lv_main;
 	public MyArrayAdapter adapter;
     public ArrayList<AttendeeObj> arr = new ArrayList<AttendeeObj>();
-    public AttendeeObj selectedAttendee=null;
+    public AttendeeObj firstAttendee=null;
     
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,13 +51,13 @@ public class SchedulerActivity extends AbzActivity implements AdapterView.OnItem
         			// taken from the first attendee.
         			final ArrayList<AttendeeObj> fresh = new ArrayList<AttendeeObj>();
         			AttendeeObj.getMyAttendeeList(ss.authen.companyID,ss.authen.SID,fresh,SchedulerActivity.this);
-        			if (fresh.size() > 0) {selectedAttendee=fresh.get(0);}
+        			if (fresh.size() > 0) {firstAttendee=fresh.get(0);}
         			runOnUiThread(new Runnable() {
         				public void run() {
         					arr.addAll(fresh);
         					TextView lb_company_name=(TextView)findViewById(R.id.lb_company_name);
-        					if (selectedAttendee != null) {
-        						lb_company_name.setText(selectedAttendee.companyName);
+        					if (firstAttendee != null) {
+        						lb_company_name.setText(firstAttendee.companyName);
         					}
         					if (!ss.authen.CompanyLogo.equals("")) {
         						ImageView im_logo = (ImageView)findViewById(R.id.im_logo);

@@ -26,9 +26,9 @@ public class ChangePasswordActivityTest extends AppHarness {
 		ChangePasswordActivity change = next(settings, ChangePasswordActivity.class);
 
 		change.tbNewPwd.setText("abcdefgh");
-		assertEquals("Weak", change.tbstrPwd.getText().toString());
+		assertEquals("Weak", change.lbStrPwd.getText().toString());
 		change.tbRetypePwd.setText("abcd");
-		assertEquals("Too short", change.tbstrPwdRetype.getText().toString());
+		assertEquals("Too short", change.lbStrPwdRetype.getText().toString());
 		assertEquals("Not match", change.matchPwd.getText().toString());
 
 		change.tbNewPwd.setText("Abcdefgh1234567890xyz");
