@@ -71,7 +71,7 @@ public class EventService {
 	private final Map<String, TreeMap<String, JSONObject>> slots = new HashMap<>();
 	private final Map<String, JSONArray> answers = new HashMap<>();
 	private final Set<String> checkins = new HashSet<>();
-	/** its access log: each request's method and address, query included */
+	/** its access log: each request's method and address, query included, once its reply is computed */
 	private final List<String> requests = new CopyOnWriteArrayList<>();
 	private int tables;
 
@@ -155,7 +155,6 @@ public class EventService {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 		Map<String, String> p = new HashMap<>();
 		form(ex.getRequestURI().getRawQuery(), p);
 		if ("POST".equals(ex.getRequestMethod())) {
@@ -174,6 +173,7 @@ public class EventService {
 			code = 500;
 			body = e.toString();
 		}
+		requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 		boolean html = path.endsWith("faq.php");
 		send(ex, code, (html ? "text/html" : "application/json") + "; charset=utf-8",
 				(html ? body : ascii(body)).getBytes(StandardCharsets.UTF_8));

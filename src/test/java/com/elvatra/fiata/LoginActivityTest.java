@@ -87,6 +87,8 @@ public class LoginActivityTest extends AppHarness {
 	@Test
 	public void anEndedSessionShowsSessionTimeoutAndGoesBackToLogin() throws Exception {
 		MenuActivity menu = login(0, "bruno", "bruno123");
+		// the menu's own refresh is answered before the session ends, so the Booths screen meets it
+		waitFor(() -> service.requests().toString().contains("announcement_number.php"));
 		service.call("/101/change_pwd.php", params("SID", AbzActivity.ss.authen.SID, "currentpwd", "bruno123",
 				"newpwd", "bruno456", "retypepwd", "bruno456"));
 		tap(rows(menu, R.id.lv_main, 16), 3);
