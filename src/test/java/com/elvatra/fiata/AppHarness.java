@@ -1,5 +1,6 @@
 package com.elvatra.fiata;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,11 +76,17 @@ public abstract class AppHarness {
 		}
 	}
 
-	/** Starts the activity that the launcher intent of the manifest names. */
+	/**
+	 * Starts the activity that the launcher intent of the manifest names, and takes its permission
+	 * request, made in onCreate, off the started intents: it is not a screen of the app, and the
+	 * started intents are taken newest first, so a later wait could leave it behind.
+	 */
 	public static MainActivity launch() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.elvatra.fiata");
-		return (MainActivity) show(intent);
+		MainActivity main = (MainActivity) show(intent);
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+		return main;
 	}
 
 	public static Activity show(Intent intent) {
@@ -105,9 +112,7 @@ public abstract class AppHarness {
 
 	public static Intent nextIntent(Activity from) {
 		Intent[] started = new Intent[1];
-		// the permission request of MainActivity is not a screen of the app
-		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
-				&& !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started[0].getAction()));
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return started[0];
 	}
 
